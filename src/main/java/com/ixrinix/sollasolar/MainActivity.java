@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class MainActivity extends AppCompatActivity {
-	SollaView sollaView;
+	SolarView sollaView;
 	EditText dateField;
 	Vibrator vibrator;
 	boolean suppressVibrate = false;
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
 
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.LinearLayout1);
 		dateField = (EditText) findViewById(R.id.TextView1);
-		sollaView = new SollaView(this);
+		sollaView = new SolarView(this);
 		frameLayout.addView(sollaView, 0);
 		frameLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
