@@ -609,8 +609,9 @@ public class SolarView extends View {
         target = dateFormat.parse(newDate, new ParsePosition(0));
 
         if (target != null) {
-            // Whole minutes only; the division truncates any seconds toward zero.
-            long deltaMinutes = (target.getTime() - calendar.getTime().getTime()) / 60000;
+            // Whole minutes, rounded up: the date last drawn carries the seconds of now, which
+            // truncation would take off the typed minute.
+            long deltaMinutes = (long) Math.ceil((target.getTime() - calendar.getTime().getTime()) / 60000.0);
             pendingOffsetMinutes = deltaMinutes;
 
             for (CelestialBody body : bodies) {
