@@ -1,8 +1,9 @@
 /*
  * Stand-in for Firebase Remote Config, which no reachable registry serves and whose server can't
- * be reached. Its server is the static map below: empty unless a test offers values through
- * offer(). Defaults come from an XML resource (<defaultsMap><entry><key/><value/></entry>...),
- * a fetch takes what the server offers, and activating it puts the fetched values in force.
+ * be reached. Its server is the static map below: empty unless a test sets its values through
+ * setServerValues(). Defaults come from an XML resource
+ * (<defaultsMap><entry><key/><value/></entry>...), a fetch takes what the server offers, and
+ * activating it puts the fetched values in force.
  */
 package com.google.firebase.d;
 
@@ -25,8 +26,9 @@ public class a {
     private Map<String, String> fetched = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
 
-    public static void offer(String key, String value) {
-        server.put(key, value);
+    public static void setServerValues(Map<String, String> values) {
+        server.clear();
+        server.putAll(values);
     }
 
     public static a a() {
