@@ -39,6 +39,7 @@ public class MainActivity extends AppCompatActivity {
 	com.google.firebase.d.a remoteConfig;
 	Calendar calendar;
 	SimpleDateFormat dateFormat;
+	Thread orbitalThread;
 
 	/**
 	 * Holds the activity weakly so queued tick messages do not keep a finished activity alive.
@@ -264,7 +265,9 @@ public class MainActivity extends AppCompatActivity {
 
 		// The Firebase setup and the version check run only after any reminder date has passed and
 		// only when Play services are enabled.
-		if (new Date(System.currentTimeMillis()).compareTo(expiredDate) <= 0
+		calendar.setTime(expiredDate);
+		calendar.add(Calendar.DAY_OF_MONTH, 1);
+		if (new Date(System.currentTimeMillis()).compareTo(calendar.getTime()) < 0
 				|| !isGooglePlayEnabled()) {
 			return;
 		}
@@ -311,15 +314,17 @@ public class MainActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// Posts a tick and sleeps 30 ms, about 33 updates per second. Any exception is printed and
-		// the loop continues.
-		Thread orbitalThread = new Thread(new Runnable() {
+		// Posts a tick and sleeps 30 ms, about 33 updates per second, until onStop() interrupts it.
+		// Any other exception is printed and the loop continues.
+		orbitalThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						handler.sendMessage(handler.obtainMessage());
 						Thread.sleep(30);
+					} catch (InterruptedException e) {
+						return;
 					} catch (Throwable t) {
 						t.printStackTrace();
 					}
@@ -328,5 +333,11 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		orbitalThread.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		orbitalThread.interrupt();
 	}
 }

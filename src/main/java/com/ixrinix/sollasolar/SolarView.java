@@ -600,15 +600,15 @@ public class SolarView extends View {
     }
 
     public void setDate(String newDate) {
-        frame = 0;
         Date target;
-
-        startAngles.clear();
-        targetAngles.clear();
 
         target = dateFormat.parse(newDate, new ParsePosition(0));
 
         if (target != null) {
+            // Cleared only for a date that parses, so a bad one leaves a running transition whole.
+            frame = 0;
+            startAngles.clear();
+            targetAngles.clear();
             // Whole minutes, rounded up: the date last drawn carries the seconds of now, which
             // truncation would take off the typed minute.
             long deltaMinutes = (long) Math.ceil((target.getTime() - calendar.getTime().getTime()) / 60000.0);

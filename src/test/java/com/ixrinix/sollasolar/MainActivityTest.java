@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 /** Jobs 1 and 3 to 6, each driven through the started MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +56,14 @@ public class MainActivityTest {
     }
 
     /** The ticks that fall due in 30 ms, then the frame that the host draws. */
-    void frame() {
+    void frame() throws InterruptedException {
+        // The tick thread posts on the real clock.
+        Thread.sleep(30);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         main.getWindow().getDecorView().draw(new Canvas(screen));
     }
 
-    void framesUntilIdle() {
+    void framesUntilIdle() throws InterruptedException {
         for (int i = 0; i < 300 && view.state != SolarView.AnimState.IDLE; i++) {
             frame();
         }
@@ -146,6 +151,41 @@ public class MainActivityTest {
         frame();
         assertEquals(elapsed, view.elapsedMinutes);
         assertEquals("2020. 01. 02. 03:04", main.dateField.getText().toString());
+
+        // A bad date typed while a jump still eases leaves the jump to finish.
+        doubleTap(view.getWidth() * 0.5, view.getHeight() / 2.0);
+        frame();
+        main.dateField.requestFocus();
+        main.dateField.setText("not a date");
+        main.dateField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        framesUntilIdle();
+        assertEquals(0, view.elapsedMinutes);
+    }
+
+    /** Threads started after {@code before} that still run the tick loop, once 100 ms have passed. */
+    int tickThreads(Set<Thread> before) throws InterruptedException {
+        Thread.sleep(100);
+        int count = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement call : thread.getValue()) {
+                if (!before.contains(thread.getKey()) && call.getClassName().startsWith(MainActivity.class.getName() + "$")
+                        && call.getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void ticksRunOnlyWhileTheWindowIsStarted() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, tickThreads(before));
+        controller.pause().stop().restart().resume();
+        assertEquals(1, tickThreads(before));
+        controller.pause().stop().destroy();
+        assertEquals(0, tickThreads(before));
     }
 
     @Test
