@@ -20,8 +20,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.f.g;
-import com.google.firebase.d.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.lang.ref.WeakReference;
 import java.text.ParsePosition;
@@ -36,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
 	EditText dateField;
 	Vibrator vibrator;
 	boolean suppressVibrate = false;
-	com.google.firebase.d.a remoteConfig;
+	FirebaseRemoteConfig remoteConfig;
 	Calendar calendar;
 	SimpleDateFormat dateFormat;
 	Thread orbitalThread;
@@ -76,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 	 * @return value found from remote config
 	 */
 	private static String getRemoteConfigValue(String key) {
-		return com.google.firebase.d.a.a().a(key);
+		return FirebaseRemoteConfig.getInstance().getString(key);
 	}
 
 	/**
@@ -94,14 +97,14 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void fetchRemoteConfig() {
 		long cacheExpiration = 3600;
-		if (remoteConfig.c().a().a()) {
+		if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
 			cacheExpiration = 0;
 		}
-		remoteConfig.a(cacheExpiration).a(this, new com.google.android.gms.f.c<Void>() {
+		remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
 			@Override
-			public void a(g<Void> task) {
-				if (task.b()) {
-					remoteConfig.b();
+			public void onComplete(Task<Void> task) {
+				if (task.isSuccessful()) {
+					remoteConfig.activateFetched();
 				}
 			}
 		});
@@ -272,17 +275,17 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 
-		com.google.firebase.b_2.a(this);
+		FirebaseApp.initializeApp(this);
 
-		remoteConfig = com.google.firebase.d.a.a();
+		remoteConfig = FirebaseRemoteConfig.getInstance();
 
-		f configSettings =
-				new f.a()
-						.a(true)
-						.a();
-		remoteConfig.a(configSettings);
+		FirebaseRemoteConfigSettings configSettings =
+				new FirebaseRemoteConfigSettings.Builder()
+						.setDeveloperModeEnabled(true)
+						.build();
+		remoteConfig.setConfigSettings(configSettings);
 
-		remoteConfig.a(R.xml.remote_config_defaults);
+		remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
 		fetchRemoteConfig();
 

@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,7 @@ public class UpdateCheckTest {
      * shows, if any.
      */
     AlertDialog launch(String offeredVersion) {
-        com.google.firebase.d.a.setServerValues(offeredVersion == null ? Collections.<String, String>emptyMap()
+        FirebaseRemoteConfig.setServerValues(offeredVersion == null ? Collections.<String, String>emptyMap()
                 : Collections.singletonMap("latest_version", offeredVersion));
         int shown = ShadowDialog.getShownDialogs().size();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

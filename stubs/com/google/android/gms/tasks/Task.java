@@ -2,23 +2,23 @@
  * Stand-in for the Tasks API's task, which no reachable registry serves. The stand-in's tasks are
  * complete when they are made, so a listener is called at once.
  */
-package com.google.android.gms.f;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-public class g<T> {
+public class Task<T> {
     private final boolean successful;
 
-    public g(boolean successful) {
+    public Task(boolean successful) {
         this.successful = successful;
     }
 
-    public g<T> a(Activity activity, c<T> listener) {
-        listener.a(this);
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        listener.onComplete(this);
         return this;
     }
 
-    public boolean b() {
+    public boolean isSuccessful() {
         return successful;
     }
 }

@@ -5,23 +5,23 @@
  * (<defaultsMap><entry><key/><value/></entry>...), a fetch takes what the server offers, and
  * activating it puts the fetched values in force.
  */
-package com.google.firebase.d;
+package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
 
-import com.google.android.gms.f.g;
-import com.google.firebase.b_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a {
+public class FirebaseRemoteConfig {
     private static final Map<String, String> server = new HashMap<>();
-    private static final a instance = new a();
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
-    private f settings = new f.a().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private final Map<String, String> defaults = new HashMap<>();
     private Map<String, String> fetched = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
@@ -31,20 +31,20 @@ public class a {
         server.putAll(values);
     }
 
-    public static a a() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    public void a(f settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    public Info c() {
-        return new Info(settings);
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(settings);
     }
 
-    public void a(int xmlResId) {
-        try (XmlResourceParser parser = b_2.applicationContext().getResources().getXml(xmlResId)) {
+    public void setDefaults(int xmlResId) {
+        try (XmlResourceParser parser = FirebaseApp.applicationContext().getResources().getXml(xmlResId)) {
             String tag = null;
             String key = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -63,16 +63,16 @@ public class a {
         }
     }
 
-    public g<Void> a(long cacheExpiration) {
+    public Task<Void> fetch(long cacheExpiration) {
         fetched = new HashMap<>(server);
-        return new g<>(true);
+        return new Task<>(true);
     }
 
-    public void b() {
+    public void activateFetched() {
         active = fetched;
     }
 
-    public String a(String key) {
+    public String getString(String key) {
         if (active.containsKey(key)) {
             return active.get(key);
         }

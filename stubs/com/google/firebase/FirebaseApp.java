@@ -1,15 +1,15 @@
 /*
- * Stand-in for Firebase's app class, which no reachable registry serves. a(Context) initialises
- * Firebase: it keeps the application context, which Remote Config reads its defaults through.
+ * Stand-in for Firebase's app class, which no reachable registry serves. initializeApp(Context)
+ * keeps the application context, which Remote Config reads its defaults through.
  */
 package com.google.firebase;
 
 import android.content.Context;
 
-public class b_2 {
+public class FirebaseApp {
     private static Context applicationContext;
 
-    public static void a(Context context) {
+    public static void initializeApp(Context context) {
         applicationContext = context.getApplicationContext();
     }
 
