@@ -51,13 +51,13 @@ public class OrbitTable {
             case "triton":
                 return new Orbit(0.06, -62.149272, -2.5417, 2);
             case "asteroid":
-                // Each call returns a new asteroid. Eccentricity lies in [0.41, 0.44) and phase in
-                // [0, 2π). Rate = (0.5 - e) / 10 falls in (0.006, 0.009], for example e = 0.42
+                // Each call returns a new asteroid. Radius lies in [0.41, 0.44) and phase in
+                // [0, 2π). Rate = (0.5 - r) / 10 falls in (0.006, 0.009], for example r = 0.42
                 // gives 0.008.
-                double eccentricity = 0.41 + 0.03 * random.nextDouble();
+                double radius = 0.41 + 0.03 * random.nextDouble();
                 double phase = 2 * Math.PI * random.nextDouble();
-                double rate = (0.5 - eccentricity) / 10;
-                return new Orbit(eccentricity, rate, phase, 1);
+                double rate = (0.5 - radius) / 10;
+                return new Orbit(radius, rate, phase, 1);
             case "halley":
                 return new Orbit(0, -0.013276, -2.745, 25);
 
@@ -67,16 +67,17 @@ public class OrbitTable {
     }
 
     /**
-     * Immutable. The private constructor means only lookupOrbit creates instances.
+     * Immutable. The private constructor means only lookupOrbit creates instances. The radius is a
+     * fraction of half the view's shorter side.
      */
     class Orbit {
-        final double eccentricity;
+        final double radius;
         final double rate;
         final double phase;
         final int size;
 
-        private Orbit(double eccentricity, double rate, double phase, int size) {
-            this.eccentricity = eccentricity;
+        private Orbit(double radius, double rate, double phase, int size) {
+            this.radius = radius;
             this.rate = rate;
             this.phase = phase;
             this.size = size;

@@ -90,7 +90,7 @@ public class SolarView extends View {
         CelestialBody(String name, Bitmap bitmap) {
             OrbitTable.Orbit orbit = OrbitTable.getInstance().lookupOrbit(name.toLowerCase());
             // Provisional only; onSizeChanged overwrites drawRadius once the view size is known.
-            this.drawRadius = (int) scaleByDensity(orbit.eccentricity);
+            this.drawRadius = (int) scaleByDensity(orbit.radius);
             this.orbitalRate = orbit.rate;
             this.initialAngle = orbit.phase;
             this.pixelSize = (int) toPixels(orbit.size);
@@ -241,13 +241,13 @@ public class SolarView extends View {
                 // toward its own sign, which keeps the iteration from starting near the flat part
                 // of the curve at high eccentricity. For Halley (e ≈ 0.9445) that push is about
                 // 0.80 rad.
-                double angle = meanAnomaly + 0.85 * eccentricity * (meanAnomaly > 0 ? 1 : -1);
+                double eccentricAnomaly = meanAnomaly + 0.85 * eccentricity * (meanAnomaly > 0 ? 1 : -1);
 
                 // Solve Kepler's equation for the eccentric anomaly iteratively.
                 for (int i = 0; i < 15; i++) {
-                    double sinE = eccentricity * Math.sin(angle);
-                    double cosE = eccentricity * Math.cos(angle);
-                    double f = angle - sinE - meanAnomaly;
+                    double sinE = eccentricity * Math.sin(eccentricAnomaly);
+                    double cosE = eccentricity * Math.cos(eccentricAnomaly);
+                    double f = eccentricAnomaly - sinE - meanAnomaly;
                     if (Math.abs(f) < 0.00001) {
                         break;
                     }
@@ -260,17 +260,17 @@ public class SolarView extends View {
                     double fppp = cosE;
                     double deltaStar = -f / (fp + (delta / 2) * fpp);
                     double deltaTrek = -f / (fp + (deltaStar / 2) * fpp + deltaStar * deltaStar * fppp / 6);
-                    angle += deltaTrek;
+                    eccentricAnomaly += deltaTrek;
                 }
 
                 // This is the true orbital distance for the solved eccentric anomaly E. With
                 // Halley's numbers it runs from about 700·(1 − 0.9445) ≈ 39 at E = 0 to about 1361
                 // at E = π.
-                drawRadius = semiMajorAxis * (1 - eccentricity * Math.cos(angle));
+                drawRadius = semiMajorAxis * (1 - eccentricity * Math.cos(eccentricAnomaly));
                 // Converts the eccentric anomaly to the true anomaly, the angle actually used to
                 // place the comet. The tan(E/2) form keeps the sign, so both halves of the orbit
                 // come out right.
-                anomaly = 2 * Math.atan(Math.sqrt((eccentricity + 1) / (1 - eccentricity)) * Math.tan(angle / 2));
+                anomaly = 2 * Math.atan(Math.sqrt((eccentricity + 1) / (1 - eccentricity)) * Math.tan(eccentricAnomaly / 2));
                 // Compresses the orbit for display. distDamp is 1 at a distance of 1.5·b (345),
                 // 1.5 at a (700), and about 0.57 at perihelion (≈39). Far points are pulled in and
                 // near points pushed out: 700 is drawn at about 467 and 39 at about 68.
@@ -472,36 +472,36 @@ public class SolarView extends View {
         final float height = -lineLength;
         final float base = lineLength * 0.9f;
         final float MidX = offset + base;
-        final float haheight = -lineLength / 2;
+        final float halfHeight = -lineLength / 2;
         final float huge = lineLength * 1.8f;
         final float LongX = offset + huge;
         idleSymbol.moveTo(StartX, 0);
         idleSymbol.lineTo(StartX, height);
-        idleSymbol.lineTo(MidX, haheight);
+        idleSymbol.lineTo(MidX, halfHeight);
         idleSymbol.lineTo(StartX, 0);
         idleSymbol.close();
         infiniteLeftSymbol.moveTo(StartX, 0);
         infiniteLeftSymbol.lineTo(StartX, height);
-        infiniteLeftSymbol.lineTo(MidX, haheight);
+        infiniteLeftSymbol.lineTo(MidX, halfHeight);
         infiniteLeftSymbol.lineTo(StartX, 0);
         infiniteLeftSymbol.moveTo(MidX, 0);
         infiniteLeftSymbol.lineTo(MidX, height);
-        infiniteLeftSymbol.lineTo(LongX, haheight);
+        infiniteLeftSymbol.lineTo(LongX, halfHeight);
         infiniteLeftSymbol.lineTo(MidX, 0);
         infiniteLeftSymbol.close();
         infiniteRightSymbol.moveTo(MidX, 0);
         infiniteRightSymbol.lineTo(MidX, height);
-        infiniteRightSymbol.lineTo(StartX, haheight);
+        infiniteRightSymbol.lineTo(StartX, halfHeight);
         infiniteRightSymbol.lineTo(MidX, 0);
         infiniteRightSymbol.moveTo(LongX, 0);
         infiniteRightSymbol.lineTo(LongX, height);
-        infiniteRightSymbol.lineTo(MidX, haheight);
+        infiniteRightSymbol.lineTo(MidX, halfHeight);
         infiniteRightSymbol.lineTo(LongX, 0);
         infiniteRightSymbol.close();
 
         moveSymbol.moveTo(StartX, 0);
         moveSymbol.lineTo(StartX, height);
-        moveSymbol.lineTo(MidX, haheight);
+        moveSymbol.lineTo(MidX, halfHeight);
         moveSymbol.lineTo(StartX, 0);
         moveSymbol.moveTo(MidX, 0);
         moveSymbol.lineTo(StartX + lineLength, 0);
@@ -517,9 +517,9 @@ public class SolarView extends View {
         resetSymbol.lineTo(StartX, 0);
         resetSymbol.close();
 
-        final float short2 = lineLength * 0.1f;
+        final float barWidth = lineLength * 0.1f;
         final float limit = lineLength * 1.9f;
-        final float OnePointStartX = StartX + short2;
+        final float OnePointStartX = StartX + barWidth;
         final float OnePointEndX = StartX + limit;
 
         prevSymbol.moveTo(StartX, 0);
@@ -527,23 +527,23 @@ public class SolarView extends View {
         prevSymbol.lineTo(OnePointStartX, height);
         prevSymbol.lineTo(StartX, height);
         prevSymbol.lineTo(StartX, 0);
-        prevSymbol.moveTo(OnePointStartX, haheight);
+        prevSymbol.moveTo(OnePointStartX, halfHeight);
         prevSymbol.lineTo(StartX + lineLength, 0);
         prevSymbol.lineTo(StartX + lineLength, height);
-        prevSymbol.lineTo(OnePointStartX, haheight);
-        prevSymbol.moveTo(StartX + lineLength, haheight);
+        prevSymbol.lineTo(OnePointStartX, halfHeight);
+        prevSymbol.moveTo(StartX + lineLength, halfHeight);
         prevSymbol.lineTo(OnePointEndX, 0);
         prevSymbol.lineTo(OnePointEndX, height);
-        prevSymbol.lineTo(StartX + lineLength, haheight);
+        prevSymbol.lineTo(StartX + lineLength, halfHeight);
         prevSymbol.close();
 
         nextSymbol.moveTo(StartX, 0);
         nextSymbol.lineTo(StartX, height);
-        nextSymbol.lineTo(MidX, haheight);
+        nextSymbol.lineTo(MidX, halfHeight);
         nextSymbol.lineTo(StartX, 0);
         nextSymbol.moveTo(MidX, 0);
         nextSymbol.lineTo(MidX, height);
-        nextSymbol.lineTo(LongX, haheight);
+        nextSymbol.lineTo(LongX, halfHeight);
         nextSymbol.lineTo(MidX, 0);
         nextSymbol.moveTo(LongX, 0);
         nextSymbol.lineTo(OnePointEndX, 0);
@@ -804,10 +804,10 @@ public class SolarView extends View {
                 int count = minutes > 0 ? (int) Math.floor(minutes / 60) : (int) Math.ceil(minutes / 60);
                 deltaStamp = String.format(Locale.ENGLISH, "%+d" + getResources().getString(R.string.hour), count);
             }
-            int stamp = (int) Math.ceil(textPaint.measureText(deltaStamp));
+            int stampWidth = (int) Math.ceil(textPaint.measureText(deltaStamp));
             // In portrait this is the top of the centred square drawing area. In landscape that
             // term is 0, so dateGapMinimum applies.
-            canvas.drawText(deltaStamp, this.getWidth() - stamp - getResources().getDimensionPixelSize(R.dimen.symbolOffsetX), Math.max(getResources().getDimensionPixelSize(R.dimen.dateGapMinimum), (height - drawMin) / 2), textPaint);
+            canvas.drawText(deltaStamp, this.getWidth() - stampWidth - getResources().getDimensionPixelSize(R.dimen.symbolOffsetX), Math.max(getResources().getDimensionPixelSize(R.dimen.dateGapMinimum), (height - drawMin) / 2), textPaint);
         }
 
         Path symbol;
@@ -881,7 +881,7 @@ public class SolarView extends View {
         for (CelestialBody body : bodies) {
             // Replaces the density-based radius set in the constructor with a fraction of half the
             // shorter side. Comet.updatePosition recomputes its own radius on every draw.
-            body.drawRadius = (int) (OrbitTable.getInstance().lookupOrbit(body.name.toLowerCase()).eccentricity * pixels / 2.0);
+            body.drawRadius = (int) (OrbitTable.getInstance().lookupOrbit(body.name.toLowerCase()).radius * pixels / 2.0);
         }
 
         for (CelestialBody body : bodies) {
