@@ -118,13 +118,7 @@ public class MainActivity extends AppCompatActivity {
 		// A missing package and a disabled package both count as not enabled.
 		boolean enabled = false;
 		try {
-			int setting = getPackageManager().getApplicationInfo("com.google.android.gms", 0).enabled
-					? 1 : 0;
-			if (setting == 0) {
-				enabled = false;
-			} else {
-				enabled = true;
-			}
+			enabled = getPackageManager().getApplicationInfo("com.google.android.gms", 0).enabled;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d("TAG", "GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE NameNotFoundException");
 		}
@@ -189,8 +183,8 @@ public class MainActivity extends AppCompatActivity {
 			startActivity(intent);
 		}
 
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.LinearLayout1);
-		dateField = (EditText) findViewById(R.id.TextView1);
+		FrameLayout frameLayout = findViewById(R.id.LinearLayout1);
+		dateField = findViewById(R.id.TextView1);
 		sollaView = new SolarView(this);
 		frameLayout.addView(sollaView, 0);
 		frameLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

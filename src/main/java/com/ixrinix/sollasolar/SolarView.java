@@ -570,7 +570,7 @@ public class SolarView extends View {
                 // pinchDelta is the vertical pinch movement since the last move event, normalised
                 // by view height. It accumulates into a speed that is clamped to ±0.7, i.e. at
                 // most zoomCurve(0.7) ≈ 2.36 degrees (about 2.4 days) per update.
-                zoomParam += 0.3 * pinchDelta / (double)getHeight();
+                zoomParam += 0.3 * pinchDelta / getHeight();
                 zoomParam = Math.min(Math.max(zoomParam, -0.7), 0.7);
                 advanceTime(zoomCurve(this.zoomParam));
                 break;
@@ -685,7 +685,7 @@ public class SolarView extends View {
                 Bitmap bitmap = comet.getRotatedBitmap();
                 bitmapPaint.setAlpha(comet.getAlpha());
                 canvas.drawCircle((float) body.posX, (float) body.posY, 1.0f, orbitPaint);
-                canvas.drawBitmap(bitmap, null, ((Comet)body).drawBounds, bitmapPaint);
+                canvas.drawBitmap(bitmap, null, comet.drawBounds, bitmapPaint);
             }
         }
         for (CelestialBody body : bodies) {
@@ -732,11 +732,11 @@ public class SolarView extends View {
                 }
                 // Integer division happens before the multiply. Example: frame 8 → 400 / 35 = 11 →
                 // alpha 44.
-                value = (int) (((double) (frame * 50 / 35)) * 4.0);
+                value = (int) ((frame * 50 / 35) * 4.0);
                 this.glowPaint.setColor(Color.HSVToColor(value, Colors.Palette.idleHsv));
             } else if (frame <= 17.5) {
                 // The glow alpha falls along a cosine from 50 at frame 8.75 to 0 at frame 17.5.
-                value = (int) (Math.cos(((double) frame - 8.75) / 35.0 * 2.0 * Math.PI) * 50.0);
+                value = (int) (Math.cos((frame - 8.75) / 35.0 * 2.0 * Math.PI) * 50.0);
                 this.glowPaint.setColor(Color.HSVToColor(value, Colors.Palette.idleHsv));
             } else {
                 // offsetPending makes each jump apply once, even though this branch runs on every
@@ -811,8 +811,7 @@ public class SolarView extends View {
         }
 
         Path symbol;
-        AnimState animState = state;
-        switch (animState) {
+        switch (state) {
             case MANUAL:
             case RESET:
                 symbol = resetSymbol;
@@ -888,7 +887,7 @@ public class SolarView extends View {
             // Asteroid rate depends on the gap between a quarter of the shorter side and the
             // asteroid's radius, divided by 10.
             if (body instanceof Asteroid) {
-                ((Asteroid) body).orbitalRate = ((pixels * 0.5 / 2.0) - body.drawRadius) / 10.0;
+                body.orbitalRate = ((pixels * 0.5 / 2.0) - body.drawRadius) / 10.0;
             }
         }
 
