@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		// 200/255, the same alpha as the idle text colour.
-		dateField.setAlpha(0.784313725490196f);
+		// The same alpha as the idle text colour.
+		dateField.setAlpha(200 / 255f);
 		dateField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {

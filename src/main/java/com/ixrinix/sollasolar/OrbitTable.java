@@ -25,7 +25,7 @@ public class OrbitTable {
             case "venus":
                 return new Orbit(0.17, 1.62549, 2.3258, 11);
             case "earth":
-                return new Orbit(0.27, 1.0, 1.5707963267948966, 12);
+                return new Orbit(0.27, 1.0, Math.PI / 2, 12);
             case "moon":
                 return new Orbit(0.05, 13.3682, -2.6469, 5);
             case "mars":

@@ -750,12 +750,12 @@ public class SolarView extends View {
                             break;
                         case PREV:
                             // ten years in minutes
-                            elapsedMinutesExact -= 5.259487680000001E06;
+                            elapsedMinutesExact -= 10 * 365.2422 * 24 * 60;
                             elapsedMinutes = Math.round(elapsedMinutesExact > 0 ? Math.floor(elapsedMinutesExact) : Math.ceil(elapsedMinutesExact));
                             offsetPending = false;
                             break;
                         case NEXT:
-                            elapsedMinutesExact += 5.259487680000001E06;
+                            elapsedMinutesExact += 10 * 365.2422 * 24 * 60;
                             elapsedMinutes = Math.round(elapsedMinutesExact > 0 ? Math.floor(elapsedMinutesExact) : Math.ceil(elapsedMinutesExact));
                             offsetPending = false;
                             break;
@@ -789,7 +789,7 @@ public class SolarView extends View {
         if (minutes != 0) {
             String deltaStamp;
             // one year in minutes
-            if (Math.abs(minutes) >= 525948.7679999999) {
+            if (Math.abs(minutes) >= 365.2422 * 24 * 60) {
                 // Years use double division and truncate toward zero. Days and hours below use
                 // long division, which already truncates, so floor and ceil change nothing there.
                 // Example: −90 minutes shows −1 hour.
@@ -827,7 +827,7 @@ public class SolarView extends View {
                 break;
             case INFINITE:
                 // speed multiplier, scaled by five and a half years in minutes
-                double d = 1.0 + zoomCurve(zoomParam) * 2.8927182240000004E06;
+                double d = 1.0 + zoomCurve(zoomParam) * (5.5 * 365.2422 * 24 * 60);
                 // exp is the decimal magnitude of the speed multiplier, and sig keeps its two
                 // leading digits. Example: zoomParam 0.7 → d ≈ 6.82e6 → exp 6, sig 6,800,000 →
                 // "6.8M"; zoomParam 0.3 → d ≈ 389,000 → "380K".
