@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 2: the first-launch intro, opened by MainActivity and closed by Skip or Done. */
+/** The first-launch intro, opened by MainActivity and closed by Skip or Done. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
     /** Launches MainActivity and opens the intro it asks for, or returns null when it asks for none. */

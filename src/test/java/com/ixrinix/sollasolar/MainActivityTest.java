@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 1 and 3 to 6, each driven through the started MainActivity as a user would. */
+/** The main window: start, typed dates, drag, double taps and fast-forward, each as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

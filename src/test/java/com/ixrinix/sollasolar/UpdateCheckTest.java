@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 7: the update check that MainActivity makes at its start. */
+/** The update check that MainActivity makes at its start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     final Application app = RuntimeEnvironment.getApplication();
